@@ -178,10 +178,13 @@ public class ADDEventManagerTest
     @Test
     public void addWritesTheWholeEntryIntoTheAppsCalendar()
     {
-        DAOInstanceData data = appointment("42", "2");
-        data.DataList.addElement(record(ADDEventManager.PROPID_APPOINTMENT_LOCATION, "http://map|Room 1").DataList.elementAt(0));
-        data.DataList.addElement(record(ADDEventManager.PROPID_APPOINTMENT_COMMENTS, "Bring notes").DataList.elementAt(0));
-        data.DataList.addElement(record(ADDEventManager.PROPID_ATTENDEE_ALIAS, "Dr. Lee").DataList.elementAt(0));
+        DAOInstanceData data = record(ADDEventManager.PROPID_APPOINTMENT_ID, "42",
+                ADDEventManager.PROPID_APPOINTMENT_SUBJECT, "Review 42",
+                ADDEventManager.PROPID_APPOINTMENT_LOCATION, "http://map|Room 1",
+                ADDEventManager.PROPID_APPOINTMENT_COMMENTS, "Bring notes",
+                ADDEventManager.PROPID_ATTENDEE_ALIAS, "Dr. Lee",
+                ADDEventManager.PROPID_APPOINTMENT_START_DATE_TIME, "/Date(" + START + ")/",
+                ADDEventManager.PROPID_APPOINTMENT_END_DATE_TIME, "/Date(" + END + ")/");
 
         ADDEventManager.AddToGoogleCalendar(10058, data, STORE);
         ADDEventManager.AddToGoogleCalendar(10058, appointment("43", "2"), STORE);

@@ -284,7 +284,7 @@ No value is returned.
                     }
                 }
 
-                if ((-1 == iColDtStart) || (-1 == iColDtEnd))
+                if ((-1 == iColDtStart) || (-1 == iColDtEnd) || (-1 == iColAddToDeviceCalendar))
                 {
                     return;
                 }
@@ -474,7 +474,7 @@ No value is returned.
 
                         } else if (propVal.matches("\\d+(?:\\.\\d+)?")) {
 
-                            timeStamp = Long.parseLong(propVal);
+                            timeStamp = (long) Double.parseDouble(propVal);
 
                         } else {
 
@@ -519,7 +519,7 @@ No value is returned.
 
                         } else if (propVal.matches("\\d+(?:\\.\\d+)?")) { 
 
-                            timeStamp = Long.parseLong(propVal);
+                            timeStamp = (long) Double.parseDouble(propVal);
                             int endTimeOffKSet = timeZone.getOffset(timeStamp);
                             endDate = (timeStamp - endTimeOffKSet);
 
@@ -716,7 +716,7 @@ No value is returned.
 
                         } else if (propVal.matches("\\d+(?:\\.\\d+)?")) {
 
-                            timeStamp = Long.parseLong(propVal);
+                            timeStamp = (long) Double.parseDouble(propVal);
 
                         } else {
 
@@ -771,7 +771,7 @@ No value is returned.
 
                         } else if (propVal.matches("\\d+(?:\\.\\d+)?")) {
 
-                            timeStamp = Long.parseLong(propVal);
+                            timeStamp = (long) Double.parseDouble(propVal);
                             int endTimeOffKSet = timeZone.getOffset(timeStamp);
                             endDate = (timeStamp - endTimeOffKSet);
 
@@ -986,13 +986,20 @@ public static long GetCalendarId(Activity activity)
     Cursor cursor = activity.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, projection, selection, selectionArgs, null);
 
     // If several calendars match, the first row's id is returned.
-    if (cursor.moveToFirst())
+    try
     {
-        return cursor.getLong(0);
+        if (cursor.moveToFirst())
+        {
+            return cursor.getLong(0);
 
+        }
+
+        return -1;
     }
-
-    return -1;
+    finally
+    {
+        cursor.close();
+    }
 }
 
 

@@ -161,6 +161,9 @@ public class ADDEventManagerTest
         DAOInstanceData data = records(schedulePaper("11", "1"), schedulePaper("12", "0"));
 
         ADDEventManager.updateASHScheduleInCalendar(data, STORE);
+        ADDEventManager.updateASHScheduleInCalendar(records(record(ADDEventManager.PROPID_ASH_SCHEDULE_CONFEX_PAPER_ID, "13",
+                ADDEventManager.PROPID_ASH_SCHEDULE_DTSTART, "/Date(" + START + ")/",
+                ADDEventManager.PROPID_ASH_SCHEDULE_DTEND, "/Date(" + END + ")/")), STORE);
 
         assertMarkers("***3-11***");
     }

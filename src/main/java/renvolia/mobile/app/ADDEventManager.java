@@ -26,7 +26,7 @@ import java.util.Enumeration;
 import java.util.TimeZone;
 
 /*
-This Event is responsible for all the Calendar Event specific functions for android.
+This class is responsible for all the Calendar Event specific functions for android.
 */
 
 public class ADDEventManager implements IDevEventManager
@@ -160,11 +160,11 @@ No value is returned.
 	            }
         	}
 
-        	DAOPropertyData DOATypeApptDAO = (DAOPropertyData) instance.DataList.elementAt(iColApptStatus);
+        	DAOPropertyData apptStatusProp = (DAOPropertyData) instance.DataList.elementAt(iColApptStatus);
         	// The status must be integer text, or parseInt throws out of this method. Status 1
         	// leaves the entry alone, 2 replaces it, 3 and 4 remove it, and any other value is
         	// ignored.
-        	int iApptStatus = Integer.parseInt(DOATypeApptDAO.Value);
+        	int iApptStatus = Integer.parseInt(apptStatusProp.Value);
 
         	// 10058 is the appointment object type
         	if(1 == iApptStatus)
@@ -231,8 +231,8 @@ No value is returned.
 	            }
         	}
 
-        	DAOPropertyData DOATypeEventObjTypeDAO = (DAOPropertyData) instance.DataList.elementAt(iColEventObjectType);
-        	int iEventObjType = Integer.parseInt(DOATypeEventObjTypeDAO.Value);
+        	DAOPropertyData eventObjTypeProp = (DAOPropertyData) instance.DataList.elementAt(iColEventObjectType);
+        	int iEventObjType = Integer.parseInt(eventObjTypeProp.Value);
 
         	if((23003 == iEventObjType)
                     || (12000044 == iEventObjType))
@@ -290,15 +290,15 @@ No value is returned.
                 }
             }
 
-            DAOPropertyData DOADtStart = (DAOPropertyData)instance.DataList.elementAt(iColDtStart);
-            DAOPropertyData DOADtEnd = (DAOPropertyData)instance.DataList.elementAt(iColDtEnd);
-            DAOPropertyData DOAAddToDeviceCalendar = (DAOPropertyData)instance.DataList.elementAt(iColAddToDeviceCalendar);
+            DAOPropertyData dtStartProp = (DAOPropertyData)instance.DataList.elementAt(iColDtStart);
+            DAOPropertyData dtEndProp = (DAOPropertyData)instance.DataList.elementAt(iColDtEnd);
+            DAOPropertyData addToDeviceCalendarProp = (DAOPropertyData)instance.DataList.elementAt(iColAddToDeviceCalendar);
 
 
-            String strStartDate = DOADtStart.Value;
-            String strEndDate = DOADtEnd.Value;
+            String strStartDate = dtStartProp.Value;
+            String strEndDate = dtEndProp.Value;
 
-            int iAttending = Integer.parseInt(DOAAddToDeviceCalendar.Value);
+            int iAddToDeviceCalendar = Integer.parseInt(addToDeviceCalendarProp.Value);
 
             if (strStartDate.length() < 0 || strStartDate == null ||
                     strEndDate.length() < 0 || strEndDate == null)
@@ -308,7 +308,7 @@ No value is returned.
 
             // Only the value 1 writes the entry. Any other value leaves an existing calendar entry
             // in place rather than removing it.
-            if (iAttending == 1 )
+            if (iAddToDeviceCalendar == 1 )
             {
                 synchronized (eventManagerLock)
                 {
@@ -330,7 +330,7 @@ No value is returned.
     	String location = null;
     	String comments = null;
     	String attendee = null;
-    	int instanceIndex = 0;
+    	int propIndex = 0;
 
 
 
@@ -372,9 +372,9 @@ No value is returned.
 
 
             //Iterate over the data
-    			for (instanceIndex = 0; instanceIndex < data.DataList.size(); instanceIndex++)
+    			for (propIndex = 0; propIndex < data.DataList.size(); propIndex++)
     			{
-    				DAOPropertyData prop = (DAOPropertyData) data.DataList.elementAt(instanceIndex);
+    				DAOPropertyData prop = (DAOPropertyData) data.DataList.elementAt(propIndex);
                     int iPropId = prop.Id;
     				String propVal = prop.Value;
 
@@ -450,8 +450,8 @@ No value is returned.
                         // instant, with daylight saving included. Subtracting it reads the stamp
                         // as wall-clock time in the configured zone. With an offset of 3,600,000
                         // (UTC+1), a stamp for 10:00 becomes 09:00 UTC.
-                        int startTimeOffKSet = timeZone.getOffset(timeStamp);
-                        startDate = (timeStamp - startTimeOffKSet);
+                        int startTimeOffset = timeZone.getOffset(timeStamp);
+                        startDate = (timeStamp - startTimeOffset);
                         break;
 
     				case PROPID_CONFERENCE_EVENT_START_DATETIME:
@@ -480,8 +480,8 @@ No value is returned.
 
                             timeStamp = Application.getTheApp().GetDeviceFactory().GetUtil().parseDate(propVal).getTime();
                         }
-                        int confStartOffKSet = timeZone.getOffset(timeStamp);
-                        startDate = (timeStamp - confStartOffKSet);
+                        int confStartOffset = timeZone.getOffset(timeStamp);
+                        startDate = (timeStamp - confStartOffset);
                         break;
 
     				case PROPID_APPOINTMENT_END_DATE_TIME:
@@ -497,8 +497,8 @@ No value is returned.
                         endIdx++;
                         endToParse = endToParse.substring(endIdx);
                         timeStamp = Long.parseLong(endToParse);
-                        int endOffKSet = timeZone.getOffset(timeStamp);
-                        endDate = (timeStamp - endOffKSet);
+                        int endOffset = timeZone.getOffset(timeStamp);
+                        endDate = (timeStamp - endOffset);
                         break;
                     }
 
@@ -514,20 +514,20 @@ No value is returned.
                             endidx++;
                             endDateToParse = endDateToParse.substring(endidx);
                             timeStamp = Long.parseLong(endDateToParse);
-                            int endTimeOffKSet = timeZone.getOffset(timeStamp);
-                            endDate = (timeStamp - endTimeOffKSet);
+                            int endTimeOffset = timeZone.getOffset(timeStamp);
+                            endDate = (timeStamp - endTimeOffset);
 
                         } else if (propVal.matches("\\d+(?:\\.\\d+)?")) { 
 
                             timeStamp = (long) Double.parseDouble(propVal);
-                            int endTimeOffKSet = timeZone.getOffset(timeStamp);
-                            endDate = (timeStamp - endTimeOffKSet);
+                            int endTimeOffset = timeZone.getOffset(timeStamp);
+                            endDate = (timeStamp - endTimeOffset);
 
                         } else {
 
                             long endTimeStamp = Application.getTheApp().GetDeviceFactory().GetUtil().parseDate(propVal).getTime();
-                            int endTimeOffKSet = timeZone.getOffset(endTimeStamp);
-                            endDate = (endTimeStamp - endTimeOffKSet);
+                            int endTimeOffset = timeZone.getOffset(endTimeStamp);
+                            endDate = (endTimeStamp - endTimeOffset);
                         }
 
                         break;
@@ -641,15 +641,15 @@ No value is returned.
             long endDate = -1;
             String title = null;
             int instanceID = -1;
-            int instanceIndex = 0;
+            int propIndex = 0;
             String attendee = null;
             String calendarURI = null;
             Uri oEventCheckUri = null;
             final Activity activity = ADDApp.getTheApp().getActivity();
 
-            for (instanceIndex = 0; instanceIndex < data.DataList.size(); instanceIndex++)
+            for (propIndex = 0; propIndex < data.DataList.size(); propIndex++)
             {
-                DAOPropertyData prop = (DAOPropertyData) data.DataList.elementAt(instanceIndex);
+                DAOPropertyData prop = (DAOPropertyData) data.DataList.elementAt(propIndex);
                 int iPropId = prop.Id;
                 String propVal = prop.Value;
 
@@ -695,8 +695,8 @@ No value is returned.
                         startidx++;
                         startDateToParse = startDateToParse.substring(startidx);
                         long timeStamp = Long.parseLong(startDateToParse);
-                        int startTimeOffKSet = timeZone.getOffset(timeStamp);
-                        startDate = (timeStamp - startTimeOffKSet);
+                        int startTimeOffset = timeZone.getOffset(timeStamp);
+                        startDate = (timeStamp - startTimeOffset);
 
                         break;
 
@@ -729,8 +729,8 @@ No value is returned.
                             startSdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                             timeStamp = startSdf.parse(propVal).getTime();
                         }
-                        int confStartOffKSet = timeZone.getOffset(timeStamp);
-                        startDate = (timeStamp - confStartOffKSet);
+                        int confStartOffset = timeZone.getOffset(timeStamp);
+                        startDate = (timeStamp - confStartOffset);
 
                         break;
 
@@ -748,8 +748,8 @@ No value is returned.
                         endIdx++;
                         endToParse = endToParse.substring(endIdx);
                         timeStamp = Long.parseLong(endToParse);
-                        int endOffKSet = timeZone.getOffset(timeStamp);
-                        endDate = (timeStamp - endOffKSet);
+                        int endOffset = timeZone.getOffset(timeStamp);
+                        endDate = (timeStamp - endOffset);
 
                         break;
                     }
@@ -766,22 +766,22 @@ No value is returned.
                             endidx++;
                             endDateToParse = endDateToParse.substring(endidx);
                             timeStamp = Long.parseLong(endDateToParse);
-                            int endTimeOffKSet = timeZone.getOffset(timeStamp);
-                            endDate = (timeStamp - endTimeOffKSet);
+                            int endTimeOffset = timeZone.getOffset(timeStamp);
+                            endDate = (timeStamp - endTimeOffset);
 
                         } else if (propVal.matches("\\d+(?:\\.\\d+)?")) {
 
                             timeStamp = (long) Double.parseDouble(propVal);
-                            int endTimeOffKSet = timeZone.getOffset(timeStamp);
-                            endDate = (timeStamp - endTimeOffKSet);
+                            int endTimeOffset = timeZone.getOffset(timeStamp);
+                            endDate = (timeStamp - endTimeOffset);
 
                         } else {
 
                             SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM dd, yyyy, hh:mm a");
                             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                             long endTimeStamp = sdf.parse(propVal).getTime();
-                            int endTimeOffKSet = timeZone.getOffset(endTimeStamp);
-                            endDate = (endTimeStamp - endTimeOffKSet);
+                            int endTimeOffset = timeZone.getOffset(endTimeStamp);
+                            endDate = (endTimeStamp - endTimeOffset);
                         }
 
                         break;

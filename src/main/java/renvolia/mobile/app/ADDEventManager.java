@@ -336,7 +336,6 @@ No value is returned.
 
     try
         {
-            final String PROJECTION[] = new String[] { "_id", "name" };
             // TimeZone.getTimeZone returns GMT for an unknown ID. A bad configured value therefore
             // gives zero offsets instead of stopping here.
             String strUtcTime = StoreMgr.getGlobalConfig(storeID).GetMCiPhoneConfTZ();
@@ -357,7 +356,6 @@ No value is returned.
             //Check for the SDK Version
             if (Build.VERSION.SDK_INT <= 7)
             {
-                Uri calendars = Uri.parse("content://calendar/calendars");
                 // On API level 7 and below, the older calendar authority is used. The event and
                 // reminder URIs must both come from the same authority.
                 calendarURI = "content://calendar/events";
@@ -365,7 +363,6 @@ No value is returned.
             }
             else
             {
-                Uri calendars = Uri.parse("content://com.android.calendar/calendars");
                 calendarURI = "content://com.android.calendar/events";
                 reminderURI = "content://com.android.calendar/reminders";
             }
@@ -635,7 +632,6 @@ No value is returned.
         Cursor cursor = null;
         try
         {
-            final String PROJECTION[] = new String[] { "_id", "name" };
             TimeZone timeZone = TimeZone.getTimeZone(StoreMgr.getGlobalConfig(storeID).GetMCiPhoneConfTZ());
             long startDate = -1;
             long endDate = -1;
@@ -814,12 +810,10 @@ No value is returned.
 
             if (Build.VERSION.SDK_INT > 7)
             {
-                Uri calendars = Uri.parse("content://com.android.calendar/calendars");
                 calendarURI = "content://com.android.calendar/events";
             }
             else
             {
-                Uri calendars = Uri.parse("content://calendar/calendars");
                 calendarURI = "content://calendar/events";
             }
 

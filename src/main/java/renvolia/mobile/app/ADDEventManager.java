@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.CalendarContract;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import renvolia.mobile.framework.ActionRequestLocal;
@@ -354,7 +355,7 @@ No value is returned.
             int instanceID = -1;
             Activity activity =ADDApp.getTheApp().getActivity();
             //Check for the SDK Version
-            if (Build.VERSION.SDK_INT <= 7)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1)
             {
                 // On API level 7 and below, the older calendar authority is used. The event and
                 // reminder URIs must both come from the same authority.
@@ -613,7 +614,7 @@ No value is returned.
                     ContentValues reminder = new ContentValues();
                     reminder.put("event_id", id);
                     reminder.put("minutes", alarmTime);
-                    reminder.put("method", 1);
+                    reminder.put("method", CalendarContract.Reminders.METHOD_ALERT);
 
                     activity.getContentResolver().insert(Uri.parse(reminderURI), reminder);
                 }
@@ -798,7 +799,7 @@ No value is returned.
                 return;
             }
             // Search window starts one week before the event start.
-            long searchStartDate = startDate - 604800000;
+            long searchStartDate = startDate - DateUtils.WEEK_IN_MILLIS;
 
             // An event that starts within a week of the epoch gives a window start at or below
             // zero, and then nothing is removed.
@@ -808,7 +809,7 @@ No value is returned.
                 return;
             }
 
-            if (Build.VERSION.SDK_INT > 7)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
             {
                 calendarURI = "content://com.android.calendar/events";
             }
@@ -823,7 +824,7 @@ No value is returned.
             // to a week either way are still found. Rows with deleted = 1, which are marked but
             // not yet purged by the provider, are left out.
             String strWhere =
-                        String.format ("(dtstart >= %s AND dtend <= %s AND (deleted != 1))",searchStartDate, endDate + 604800000);
+                        String.format ("(dtstart >= %s AND dtend <= %s AND (deleted != 1))",searchStartDate, endDate + DateUtils.WEEK_IN_MILLIS);
 
             oEventCheckUri = Uri.parse(calendarURI);
             String[] projection = new String[] {

@@ -107,7 +107,6 @@ public class ADDEventManagerTest
         }
     }
 
-    // J1
     @Test
     public void addEventDataWritesOnlyWhenSyncIsOn()
     {
@@ -119,7 +118,6 @@ public class ADDEventManagerTest
         assertMarkers("***3-42***");
     }
 
-    // J2
     @Test
     public void appointmentStatusReplacesLeavesOrRemoves()
     {
@@ -134,7 +132,6 @@ public class ADDEventManagerTest
         assertMarkers("***3-42***");
     }
 
-    // J3
     @Test
     public void calendarEventsOfOtherTypesAreSkipped()
     {
@@ -154,7 +151,6 @@ public class ADDEventManagerTest
                 ADDEventManager.PROPID_CALENDAREVENT_END, "/Date(" + END + ")/");
     }
 
-    // J4
     @Test
     public void schedulePapersAreWrittenOnlyWhenAddedToDeviceCalendar()
     {
@@ -177,7 +173,7 @@ public class ADDEventManagerTest
                 ADDEventManager.PROPID_ASH_SCHEDULE_ADDPAPERSTODEVICECALENDAR, addToDeviceCalendar);
     }
 
-    // J5 and J7: every part of the entry, and the app's calendar created once and reused.
+    // Every part of the entry, and the app's calendar created once and reused.
     @Test
     public void addWritesTheWholeEntryIntoTheAppsCalendar()
     {
@@ -226,7 +222,7 @@ public class ADDEventManagerTest
         }
     }
 
-    // J5: with the reminder off no reminder row is written; a non-numeric id writes nothing.
+    // With the reminder off no reminder row is written; a non-numeric id writes nothing.
     @Test
     public void addWritesNoReminderWhenOffAndNothingForABadId()
     {
@@ -243,7 +239,7 @@ public class ADDEventManagerTest
         }
     }
 
-    // J6: the row with the exact marker goes; the same record of another store stays.
+    // The row with the exact marker goes; the same record of another store stays.
     @Test
     public void removeDeletesTheExactMarkerOnly()
     {
@@ -255,7 +251,7 @@ public class ADDEventManagerTest
         assertMarkers("***5-42***");
     }
 
-    // J5 and J6 with formatted dates: the remove's fallback finds the entry by title, start and end.
+    // With formatted dates, the remove's fallback finds the entry by title, start and end.
     @Test
     public void formattedConferenceDatesAreRemovedByTheFallback()
     {
@@ -280,7 +276,6 @@ public class ADDEventManagerTest
                 ADDEventManager.PROPID_CONF_EVENT_ENDDATE, "Mon, Mar 02, 2026, 10:30 AM");
     }
 
-    // J7
     @Test
     public void calendarIdIsMinusOneUntilTheCalendarIsCreated()
     {

@@ -18,7 +18,7 @@ import device.calendar.CalendarProvider;
 @RunWith(RobolectricTestRunner.class)
 public class ADDMainActivityTest
 {
-    // J0: the host launches the Activity that the manifest declares, and ADDApp then holds it.
+    // The host launches the Activity that the manifest declares, and ADDApp then holds it.
     @Test
     public void launcherActivityStartsTheApp() throws Exception
     {
